@@ -1,0 +1,207 @@
+package com.mivivik.hearmax;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import b.b.h.f_2;
+import b.b.i.r0;
+
+import com.hearingamplifier.R;
+
+import app.ui.RecordingMenuClickHandler;
+import app.ui.RecordingScanTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the files in the recordings folder, with a per-row popup menu and a player panel.
+ */
+public class RecordingsActivity extends AppCompatActivity
+{
+
+    public Handler playbackHandler;
+    public Runnable playbackRunnable;
+
+    public MediaPlayer mediaPlayer;
+
+    public List<String> recordingNames;
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
+        }
+
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+
+        super.onCreate(bundle);
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        setContentView(R.layout.activity_recordings);
+
+        // The list is unregistered again in onBackPressed.
+        registerForContextMenu(findViewById(R.id.list_recordings));
+
+        loadRecordings();
+    }
+
+    public final void loadRecordings()
+    {
+        File recordingsDir = getRecordingsDir();
+
+        // Creates the folder so the scan always has a directory to read.
+        if (!getRecordingsDir().exists()) {
+            getRecordingsDir().mkdirs();
+        }
+
+        // Each load uses a new list. The scan thread receives this same list, and the adapter
+        // below wraps it.
+        this.recordingNames = new ArrayList();
+
+        (new Thread(new RecordingScanTask(this, recordingsDir, this.recordingNames))).start();
+
+        ((ListView)findViewById(R.id.list_recordings)).setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), 0, this.recordingNames) {
+            @Override
+            public View getView(int i, View view, ViewGroup viewGroup)
+            {
+                // Recycled rows are reused; only a new row is inflated.
+                if (view == null) {
+                    view = LayoutInflater.from(RecordingsActivity.this).inflate(R.layout.item_recording, viewGroup, false);
+                }
+
+                ((TextView)view.findViewById(R.id.titleView)).setText((String)getItem(i));
+                ((TextView)view.findViewById(R.id.durationView)).setText(readDuration(new File(getRecordingsDir().getAbsolutePath() + "/" + ((String)getItem(i)))));
+                ((TextView)view.findViewById(R.id.titleView)).setTypeface(Typeface.createFromAsset(getAssets(), "sf_pro_medium.ttf"));
+
+                return view;
+            }
+        });
+
+        ((ListView)findViewById(R.id.list_recordings)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                Context context = view.getContext();
+
+                // Popup anchored to the tapped row.
+                r0 popupMenu = new r0(context, view);
+                new f_2(context).inflate(R.menu.menu_popup, popupMenu.b);
+
+                // The handler receives the row position, not the file name.
+                popupMenu.d = new RecordingMenuClickHandler(RecordingsActivity.this, i);
+
+                // Show the popup anchored to the tapped row
+                if (popupMenu.c.f()) {
+                return;
+                }
+                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+            }
+        });
+
+        ((ArrayAdapter)((ListView)findViewById(R.id.list_recordings)).getAdapter()).notifyDataSetChanged();
+    }
+
+    public final String readDuration(File file)
+    {
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+            retriever.setDataSource(file.getAbsolutePath());
+
+            // 9 is METADATA_KEY_DURATION, which is milliseconds as a string.
+            return formatDuration(Long.parseLong(retriever.extractMetadata(9)));
+        } catch (Exception e) {
+        }
+
+        // An unreadable file or missing duration shows an empty duration.
+        return "";
+    }
+
+    /**
+     * Only hours are omitted when zero, and minutes are not padded: 65000 ms gives "1:05", 3725000
+     * ms gives "1:2:05".
+     */
+    public static String formatDuration(long j)
+    {
+        int i = (int) (j / 3600000);
+        long j2 = j % 3600000;
+        int i2 = (int) (j2 / 60000);
+        int i3 = (int) ((j2 % 60000) / 1000);
+
+        return (i > 0 ? i + ":" : "") + i2 + ":" + (i3 < 10 ? "0" + i3 : "" + i3);
+    }
+
+    public final void stopPlayback()
+    {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+            this.mediaPlayer.stop();
+        }
+
+        // 8 is View.GONE. The player panel is hidden even if nothing was playing.
+        findViewById(R.id.layout_player).setVisibility(8);
+    }
+
+    public static void deleteRecording(RecordingsActivity recordingsActivity, String str)
+    {
+        // Playback stops before the file is removed.
+        recordingsActivity.stopPlayback();
+        File file = new File(recordingsActivity.getRecordingsDir().getAbsolutePath() + "/" + str);
+
+        if (file.exists()) {
+            file.delete();
+        }
+
+        // Rebuilds the list from disk so the deleted name disappears.
+        recordingsActivity.loadRecordings();
+
+        Toast.makeText(recordingsActivity.getApplicationContext(), recordingsActivity.getString(R.string.recording_deleted_successfully), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        stopPlayback();
+
+        unregisterForContextMenu(findViewById(R.id.list_recordings));
+
+        BackNavigation.navigateBack();
+    }
+
+    public final File getRecordingsDir()
+    {
+        // API 19 and later use Downloads/<app_name>; older versions use <app_name> at the external
+        // storage root.
+        if (Build.VERSION.SDK_INT >= 19) {
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getString(R.string.app_name));
+        }
+
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
+    }
+}
