@@ -39,7 +39,7 @@ public class AudioRelayTask implements Runnable {
                 if (recordingStream != null) {
                     try {
                         recordingStream.write(service.buffer, 0, service.bufferSize);
-                        service.recordingStream.flush();
+                        recordingStream.flush();
                     } catch (IOException e) {
                         // A failed write only ends recording; the loop keeps relaying audio.
                         service.stopRecording();

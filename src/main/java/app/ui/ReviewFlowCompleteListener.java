@@ -1,13 +1,16 @@
 package app.ui;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Completion of the review flow needs no follow-up; the listener argument is not kept.
  */
-public class ReviewFlowCompleteListener implements d.c.a.b.a.g.a<Void> {
+public class ReviewFlowCompleteListener implements OnCompleteListener<Void> {
     public ReviewFlowCompleteListener(ReviewTaskListener reviewTaskListener) {
     }
 
     @Override
-    public void a(d.c.a.b.a.g.r<Void> task) {
+    public void onComplete(Task<Void> task) {
     }
 }

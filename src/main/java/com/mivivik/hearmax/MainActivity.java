@@ -44,9 +44,8 @@ import app.ui.TimerTickRunnable;
 import app.ui.VolumeSeekBarListener;
 import app.ui.WaveformCaptureListener;
 
-import d.c.a.b.a.e.f_2;
-import d.c.a.b.a.g.n;
-import d.c.a.b.a.g.r;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.ArrayList;
 
@@ -90,7 +89,7 @@ public class MainActivity extends AppCompatActivity
     public Equalizer equalizer = null;
     public LoudnessEnhancer loudnessEnhancer = null;
 
-    public f_2 reviewManager;
+    public ReviewManager reviewManager;
 
     @Override
     public void onCreate(Bundle bundle)
@@ -368,24 +367,8 @@ public class MainActivity extends AppCompatActivity
         // Falls back to the activity when there is no application context. This review request
         // runs on every stopListening, including the one from onDestroy.
         Context context = applicationContext == null ? this : applicationContext;
-        this.reviewManager = new f_2(new d.c.a.b.a.e.j(context));
-        d.c.a.b.a.e.j manager = this.reviewManager.a;
-        d.c.a.b.a.c.f_2 logger = d.c.a.b.a.e.j.a;
-        logger.d("requestInAppReview (%s)", manager.c);
-        r task;
-        // When manager.b is null, the task is created already completed with error -1.
-        // ReviewTaskListener is attached in both branches.
-        if (manager.b == null) {
-            logger.b("Play Store app is either not installed or not the official version");
-            d.c.a.b.a.e.a error = new d.c.a.b.a.e.a(-1);
-            task = new r<>();
-            task.d(error);
-        } else {
-            n source = new n();
-            manager.b.b(new d.c.a.b.a.e.h(manager, source, source), source);
-            task = source.a;
-        }
-        task.a(new ReviewTaskListener(this));
+        this.reviewManager = ReviewManagerFactory.create(context);
+        this.reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewTaskListener(this));
     }
 
     @Override

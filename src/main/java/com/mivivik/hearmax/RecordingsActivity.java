@@ -15,22 +15,31 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b.b.h.f_2;
-import b.b.i.r0;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.hearingamplifier.R;
 
+import app.ui.PlayPauseClickListener;
+import app.ui.PlaybackCompletionListener;
+import app.ui.PlaybackProgressUpdater;
+import app.ui.PlaybackSeekStopListener;
 import app.ui.RecordingMenuClickHandler;
+import app.ui.RecordingRemoveClickListener;
 import app.ui.RecordingScanTask;
+import app.ui.ShareRecordingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,17 +121,14 @@ public class RecordingsActivity extends AppCompatActivity
                 Context context = view.getContext();
 
                 // Popup anchored to the tapped row.
-                r0 popupMenu = new r0(context, view);
-                new f_2(context).inflate(R.menu.menu_popup, popupMenu.b);
+                PopupMenu popupMenu = new PopupMenu(context, view);
+                new SupportMenuInflater(context).inflate(R.menu.menu_popup, popupMenu.getMenu());
 
                 // The handler receives the row position, not the file name.
-                popupMenu.d = new RecordingMenuClickHandler(RecordingsActivity.this, i);
+                popupMenu.setOnMenuItemClickListener(new RecordingMenuClickHandler(RecordingsActivity.this, i));
 
                 // Show the popup anchored to the tapped row
-                if (popupMenu.c.f()) {
-                return;
-                }
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                popupMenu.show();
             }
         });
 
@@ -159,6 +165,46 @@ public class RecordingsActivity extends AppCompatActivity
         return (i > 0 ? i + ":" : "") + i2 + ":" + (i3 < 10 ? "0" + i3 : "" + i3);
     }
 
+    /**
+     * Plays one recording in the player panel, after stopping any earlier one.
+     */
+    public final void playRecording(String fileName)
+    {
+        stopPlayback();
+
+        try {
+            this.mediaPlayer = new MediaPlayer();
+            this.mediaPlayer.setDataSource(getRecordingsDir().getAbsolutePath() + "/" + fileName);
+            this.mediaPlayer.prepare();
+        } catch (IOException e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+
+            return;
+        }
+
+        this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+        this.mediaPlayer.start();
+
+        SeekBar seekBar = findViewById(R.id.seekbarProgress);
+        seekBar.setMax(this.mediaPlayer.getDuration());
+        seekBar.setOnSeekBarChangeListener(new PlaybackSeekStopListener(this));
+
+        ImageButton playButton = findViewById(R.id.playImageButton);
+        playButton.setImageResource(R.mipmap.ic_pause);
+        playButton.setOnClickListener(new PlayPauseClickListener(this));
+
+        findViewById(R.id.shareButton).setOnClickListener(new ShareRecordingListener(this, fileName));
+        findViewById(R.id.deleteButton).setOnClickListener(new RecordingRemoveClickListener(this, fileName));
+        findViewById(R.id.layout_player).setVisibility(View.VISIBLE);
+
+        // One updater at a time: the one from an earlier recording is removed first.
+        if (this.playbackHandler == null) {
+            this.playbackHandler = new Handler();
+        }
+        this.playbackHandler.removeCallbacks(this.playbackRunnable);
+        this.playbackHandler.post(this.playbackRunnable = new PlaybackProgressUpdater(this));
+    }
+
     public final void stopPlayback()
     {
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
@@ -191,7 +237,7 @@ public class RecordingsActivity extends AppCompatActivity
 
         unregisterForContextMenu(findViewById(R.id.list_recordings));
 
-        BackNavigation.navigateBack();
+        super.onBackPressed();
     }
 
     public final File getRecordingsDir()
