@@ -33,16 +33,20 @@ public class AudioRelayTask implements Runnable {
             
             // Write audio data to recording file if recording
             if (service.isRecording) {
-                // The write below uses this local copy, so a field set to null after the check
-                // cannot reach it.
-                FileOutputStream recordingStream = service.recordingStream;
-                if (recordingStream != null) {
-                    try {
-                        recordingStream.write(service.buffer, 0, service.bufferSize);
-                        recordingStream.flush();
-                    } catch (IOException e) {
-                        // A failed write only ends recording; the loop keeps relaying audio.
-                        service.stopRecording();
+                // AudioService.stopRecording holds the same lock, so it never closes the stream in
+                // the middle of a write and the header sizes it writes cover every sample.
+                synchronized (service) {
+                    // The write below uses this local copy, so a field set to null after the check
+                    // cannot reach it.
+                    FileOutputStream recordingStream = service.recordingStream;
+                    if (recordingStream != null) {
+                        try {
+                            recordingStream.write(service.buffer, 0, service.bufferSize);
+                            recordingStream.flush();
+                        } catch (IOException e) {
+                            // A failed write only ends recording; the loop keeps relaying audio.
+                            service.stopRecording();
+                        }
                     }
                 }
             }
