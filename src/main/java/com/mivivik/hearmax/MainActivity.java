@@ -32,6 +32,8 @@ import androidx.core.content.ContextCompat;
 
 import com.addisonelliott.segmentedbutton.SegmentedButton;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.hearingamplifier.R;
 
 import app.ui.BandTouchListener;
@@ -43,9 +45,6 @@ import app.ui.StyledSpinnerAdapter;
 import app.ui.TimerTickRunnable;
 import app.ui.VolumeSeekBarListener;
 import app.ui.WaveformCaptureListener;
-
-import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.ArrayList;
 
