@@ -32,8 +32,8 @@ public class RenameRecordingListener implements DialogInterface.OnClickListener 
             File outFile = new File(filePath);
             File inFile = new File(newFilePath);
 
-            if (outFile.exists()) {
-                // Renames only if the old file still exists.
+            if (outFile.exists() && !inFile.exists()) {
+                // Renames only if the old file still exists and no recording has the new title.
                 outFile.renameTo(inFile);
             }
 

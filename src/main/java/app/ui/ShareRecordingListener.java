@@ -1,12 +1,15 @@
 package app.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.core.content.FileProvider;
+
 import com.hearingamplifier.R;
 import com.mivivik.hearmax.RecordingsActivity;
+
+import java.io.File;
 
 /**
  * Shares one recording through the system chooser.
@@ -31,11 +34,13 @@ public class ShareRecordingListener implements View.OnClickListener {
         }
 
         String basePath = activity.getRecordingsDir().getAbsolutePath() + "/";
-        // The stream extra is built from the file's absolute path in the recordings folder.
+        // The stream extra is a content URI for the file's absolute path in the recordings folder,
+        // which the receiving app may read.
         String absolutePath = basePath + fileName;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(absolutePath));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(absolutePath)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(shareIntent, "Share Recording"));
     }
 }

@@ -50,7 +50,7 @@ public class TimerTickRunnable implements Runnable {
 
         // Reposts itself even when not recording, so the timer runs until its callbacks are
         // removed.
-        activity.timerHandler.postDelayed(this, 1100);
+        activity.timerHandler.postDelayed(this, 1000);
 
     }
 }

@@ -393,6 +393,17 @@ public class MainActivity extends AppCompatActivity
             stopListening();
         }
 
+        // The effects are released once no session can use them again.
+        if (this.visualizer != null) {
+            this.visualizer.release();
+        }
+        if (this.equalizer != null) {
+            this.equalizer.release();
+        }
+        if (this.loudnessEnhancer != null) {
+            this.loudnessEnhancer.release();
+        }
+
         super.onDestroy();
     }
 
@@ -430,9 +441,12 @@ public class MainActivity extends AppCompatActivity
     private void setupVisualizerFxAndUI()
     {
         try {
-            // The previous visualizer is disabled before the field is replaced.
+            // The previous visualizer is disabled and released before the field is replaced.
             if (this.visualizer != null && this.visualizer.getEnabled()) {
                 this.visualizer.setEnabled(false);
+            }
+            if (this.visualizer != null) {
+                this.visualizer.release();
             }
 
             this.visualizer = new Visualizer(this.audioSessionId);
@@ -454,6 +468,9 @@ public class MainActivity extends AppCompatActivity
         try {
             if (this.equalizer != null && this.equalizer.getEnabled()) {
                 this.equalizer.setEnabled(false);
+            }
+            if (this.equalizer != null) {
+                this.equalizer.release();
             }
 
             this.equalizer = new Equalizer(0, this.audioSessionId);
@@ -518,15 +535,14 @@ public class MainActivity extends AppCompatActivity
                 int freq = this.equalizer.getCenterFreq(band) / 1000;
                 String freqText = freq + "";
 
-                // Only the first two digits are kept: 3600 Hz gives "3.6k", and 14000 Hz gives
-                // "1.4k".
+                // Only the first two digits are kept: 3600 Hz gives "3.6k".
                 if (freq >= 1000) {
                     freqText = String.valueOf(freq).charAt(0) + "." + String.valueOf(freq).charAt(1) + "k";
                 }
 
-                // Five-digit frequencies lose a digit in the short form above
-                if (freqText.equals("1.4k")) {
-                    freqText = "14k";
+                // Five-digit frequencies keep both digits before the k: 14000 Hz gives "14k".
+                if (freq >= 10000) {
+                    freqText = freq / 1000 + "k";
                 }
 
                 textView.setText(freqText);
@@ -568,6 +584,9 @@ public class MainActivity extends AppCompatActivity
             if (this.loudnessEnhancer != null && this.loudnessEnhancer.getEnabled()) {
                 this.loudnessEnhancer.setEnabled(false);
             }
+            if (this.loudnessEnhancer != null) {
+                this.loudnessEnhancer.release();
+            }
 
             this.loudnessEnhancer = new LoudnessEnhancer(this.audioSessionId);
             // Starts disabled; setBoostGain decides whether to enable it.
@@ -590,13 +609,13 @@ public class MainActivity extends AppCompatActivity
 
             try {
                 // Below 20 mB (e.g. the default 9) the enhancer is turned off. At 20 or more, the
-                // gain is set first and the enhancer is enabled afterwards.
+                // gain is set first and the enhancer then follows the boost switch.
                 if (this.boostGain < 20) {
                     this.loudnessEnhancer.setEnabled(false);
                     this.loudnessEnhancer.setTargetGain(this.boostGain);
                 } else {
                     this.loudnessEnhancer.setTargetGain(this.boostGain);
-                    this.loudnessEnhancer.setEnabled(true);
+                    this.loudnessEnhancer.setEnabled(((SwitchCompat)findViewById(R.id.switch_boost)).isChecked());
                 }
             } catch (Exception e) {
                 // After a failure, later calls do nothing until a new session creates a new

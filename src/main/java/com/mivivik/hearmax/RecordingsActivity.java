@@ -142,7 +142,9 @@ public class RecordingsActivity extends AppCompatActivity
             retriever.setDataSource(file.getAbsolutePath());
 
             // 9 is METADATA_KEY_DURATION, which is milliseconds as a string.
-            return formatDuration(Long.parseLong(retriever.extractMetadata(9)));
+            String duration = retriever.extractMetadata(9);
+            retriever.release();
+            return formatDuration(Long.parseLong(duration));
         } catch (Exception e) {
         }
 

@@ -2,6 +2,7 @@ package com.mivivik.hearmax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -25,7 +28,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -150,5 +155,34 @@ public class EffectsTest {
         ((SwitchCompat) activity.findViewById(R.id.switch_boost)).setChecked(true);
         assertTrue(activity.loudnessEnhancer.getEnabled());
         assertTrue(boost.isEnabled());
+
+        // A new session's enhancer stays off while the switch is off.
+        ((SwitchCompat) activity.findViewById(R.id.switch_boost)).setChecked(false);
+        activity.sendBroadcast(new Intent("ACTION_AUDIO_SESSION").setPackage(activity.getPackageName()).putExtra("audioSessionId", 6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.loudnessEnhancer.getEnabled());
+    }
+
+    @Test
+    public void aNewSessionAndDestroyReleaseTheEffects() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.sendBroadcast(new Intent("ACTION_AUDIO_SESSION").setPackage(activity.getPackageName()).putExtra("audioSessionId", 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        Visualizer visualizer = activity.visualizer;
+        Equalizer equalizer = activity.equalizer;
+        LoudnessEnhancer enhancer = activity.loudnessEnhancer;
+
+        activity.sendBroadcast(new Intent("ACTION_AUDIO_SESSION").setPackage(activity.getPackageName()).putExtra("audioSessionId", 6));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A released effect refuses every call.
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, enhancer::getEnabled);
+
+        controller.destroy();
+        assertThrows(IllegalStateException.class, activity.visualizer::getEnabled);
+        assertThrows(IllegalStateException.class, activity.equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, activity.loudnessEnhancer::getEnabled);
     }
 }

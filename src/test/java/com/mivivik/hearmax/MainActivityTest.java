@@ -154,8 +154,8 @@ public class MainActivityTest {
         assertEquals("00:00:00", activity.recordButton.getText().toString());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("00:00:01", activity.recordButton.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals("00:00:02", activity.recordButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals("00:00:10", activity.recordButton.getText().toString());
 
         activity.recordButton.performClick();
         assertEquals("ACTION_STOP_RECORDING", shadowOf(activity).getNextStartedService().getAction());

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +53,8 @@ public class RecordingsActivityTest {
     /** Two recordings, told to the device's decoder (Robolectric's shadows) with their durations. */
     @Before
     public void openWithTwoRecordings() throws IOException {
+        // As on a device, the public Downloads folder lies inside external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Hearing Amplifier");
         dir.mkdirs();
         recording("b.mp3", 3725000);
@@ -68,7 +74,7 @@ public class RecordingsActivityTest {
     private void awaitRows(int count) {
         for (int i = 0; i < 500 && list.getCount() != count; i++) {
             idle();
-            Thread.yield();
+            LockSupport.parkNanos(10_000_000);
         }
         idle();
         assertEquals(count, list.getCount());
@@ -147,7 +153,7 @@ public class RecordingsActivityTest {
     }
 
     @Test
-    public void renameGivesTheNewTitleAndIgnoresABlankOne() {
+    public void renameGivesTheNewTitleAndIgnoresABlankOrTakenOne() {
         choose(1, 1);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.titleInput)).setText("  ");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -161,6 +167,14 @@ public class RecordingsActivityTest {
         assertFalse(new File(dir, "b.mp3").exists());
         assertTrue(new File(dir, "talk.mp3").exists());
         assertEquals("talk.mp3", text(list.getChildAt(1), R.id.titleView));
+
+        // The title of another recording leaves both files as they are.
+        choose(1, 1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.titleInput)).setText("a");
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitRows(2);
+        assertTrue(new File(dir, "a.mp3").exists());
+        assertTrue(new File(dir, "talk.mp3").exists());
     }
 
     @Test
@@ -200,7 +214,12 @@ public class RecordingsActivityTest {
 
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("audio/*", share.getType());
-        assertEquals(Uri.parse(new File(dir, "b.mp3").getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor cursor = activity.getContentResolver().query(stream, null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("b.mp3", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertFalse(activity.mediaPlayer.isPlaying());
     }
 
