@@ -18,7 +18,7 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
     }
 
     @Override
-    public void onCompletion(MediaPlayer mMediaPlayer) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         // Hides the player and shows the play icon, so the next tap starts playback again.
         activity.findViewById(R.id.layout_player).setVisibility(View.GONE);
         ImageButton playIcon = activity.findViewById(R.id.playImageButton);

@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity
         // group is reset to position 0 instead.
         microphoneGroup.setOnPositionChangedListener(new SegmentedButtonGroup.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int i) {
-                MainActivity.this.micPosition = i;
+            public void onPositionChanged(int position) {
+                MainActivity.this.micPosition = position;
 
                 if (MainActivity.this.micPosition == 0) {
                     if (MainActivity.this.listening) {
@@ -220,18 +220,18 @@ public class MainActivity extends AppCompatActivity
         // With listening still false, position 0 makes the listener do nothing.
         microphoneGroup.setPosition(0, true);
 
-        final SegmentedButtonGroup noiseReductionlGroup = findViewById(R.id.noiseReductionSegmentedButtonGroup);
-        noiseReductionlGroup.setOnPositionChangedListener(new SegmentedButtonGroup.OnPositionChangedListener() {
+        final SegmentedButtonGroup noiseReductionGroup = findViewById(R.id.noiseReductionSegmentedButtonGroup);
+        noiseReductionGroup.setOnPositionChangedListener(new SegmentedButtonGroup.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int i) {
+            public void onPositionChanged(int position) {
 
                 // Button positions map onto equalizer preset indices
-                if (i == 1) {
+                if (position == 1) {
                     MainActivity.this.noiseReductionPreset = 3;
-                } else if (i == 2) {
+                } else if (position == 2) {
                     MainActivity.this.noiseReductionPreset = 5;
                 } else  {
-                    MainActivity.this.noiseReductionPreset = i;
+                    MainActivity.this.noiseReductionPreset = position;
                 }
 
                 // Presets can be applied only after AudioSessionReceiver has built the equalizer;
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        noiseReductionlGroup.setPosition(0, true);
+        noiseReductionGroup.setPosition(0, true);
 
         findViewById(R.id.filesButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,11 +408,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Grants are not handled here; each feature checks its permission again when the user
         // acts.
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public class AudioSessionReceiver extends BroadcastReceiver {
@@ -483,12 +483,12 @@ public class MainActivity extends AppCompatActivity
             layout.removeAllViews();
             layout.setVisibility(View.VISIBLE);
 
-            final ArrayList<String> spinnerAdapter = new ArrayList();
+            final ArrayList<String> presetNames = new ArrayList();
             for (short i = 0; i < this.equalizer.getNumberOfPresets(); i = (short)(i + 1)) {
-                spinnerAdapter.add(this.equalizer.getPresetName(i));
+                presetNames.add(this.equalizer.getPresetName(i));
             }
 
-            StyledSpinnerAdapter dataAdapter = new StyledSpinnerAdapter(this, this, android.R.layout.simple_spinner_item, spinnerAdapter);
+            StyledSpinnerAdapter dataAdapter = new StyledSpinnerAdapter(this, this, android.R.layout.simple_spinner_item, presetNames);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             short minEQ = this.equalizer.getBandLevelRange()[0];
@@ -562,10 +562,10 @@ public class MainActivity extends AppCompatActivity
                 layout.addView(eqLayout);
             }
 
-            SegmentedButtonGroup noiseReductionlGroup = findViewById(R.id.noiseReductionSegmentedButtonGroup);
+            SegmentedButtonGroup noiseReductionGroup = findViewById(R.id.noiseReductionSegmentedButtonGroup);
             // Re-sets the group to its current position so its listener can apply the preset to
             // this new equalizer and refresh the bars.
-            noiseReductionlGroup.setPosition(noiseReductionlGroup.getPosition(), true);
+            noiseReductionGroup.setPosition(noiseReductionGroup.getPosition(), true);
         } catch (Exception e) {
             // Any failure leaves the field null, and the noise-reduction listener then skips
             // applying presets.

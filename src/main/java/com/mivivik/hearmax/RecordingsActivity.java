@@ -99,15 +99,15 @@ public class RecordingsActivity extends AppCompatActivity
 
         ((ListView)findViewById(R.id.list_recordings)).setAdapter(new ArrayAdapter<String>(this.getApplicationContext(), 0, this.recordingNames) {
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup)
+            public View getView(int position, View view, ViewGroup parent)
             {
                 // Recycled rows are reused; only a new row is inflated.
                 if (view == null) {
-                    view = LayoutInflater.from(RecordingsActivity.this).inflate(R.layout.item_recording, viewGroup, false);
+                    view = LayoutInflater.from(RecordingsActivity.this).inflate(R.layout.item_recording, parent, false);
                 }
 
-                ((TextView)view.findViewById(R.id.titleView)).setText((String)getItem(i));
-                ((TextView)view.findViewById(R.id.durationView)).setText(readDuration(new File(getRecordingsDir().getAbsolutePath() + "/" + ((String)getItem(i)))));
+                ((TextView)view.findViewById(R.id.titleView)).setText((String)getItem(position));
+                ((TextView)view.findViewById(R.id.durationView)).setText(readDuration(new File(getRecordingsDir().getAbsolutePath() + "/" + ((String)getItem(position)))));
                 ((TextView)view.findViewById(R.id.titleView)).setTypeface(Typeface.createFromAsset(getAssets(), "sf_pro_medium.ttf"));
 
                 return view;
@@ -116,7 +116,7 @@ public class RecordingsActivity extends AppCompatActivity
 
         ((ListView)findViewById(R.id.list_recordings)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Context context = view.getContext();
 
                 // Popup anchored to the tapped row.
@@ -124,7 +124,7 @@ public class RecordingsActivity extends AppCompatActivity
                 new SupportMenuInflater(context).inflate(R.menu.menu_popup, popupMenu.getMenu());
 
                 // The handler receives the row position, not the file name.
-                popupMenu.setOnMenuItemClickListener(new RecordingMenuClickHandler(RecordingsActivity.this, i));
+                popupMenu.setOnMenuItemClickListener(new RecordingMenuClickHandler(RecordingsActivity.this, position));
 
                 // Show the popup anchored to the tapped row
                 popupMenu.show();
@@ -156,14 +156,14 @@ public class RecordingsActivity extends AppCompatActivity
      * Only hours are omitted when zero, and minutes are not padded: 65000 ms gives "1:05", 3725000
      * ms gives "1:2:05".
      */
-    public static String formatDuration(long j)
+    public static String formatDuration(long millis)
     {
-        int i = (int) (j / 3600000);
-        long j2 = j % 3600000;
-        int i2 = (int) (j2 / 60000);
-        int i3 = (int) ((j2 % 60000) / 1000);
+        int hours = (int) (millis / 3600000);
+        long rest = millis % 3600000;
+        int minutes = (int) (rest / 60000);
+        int seconds = (int) ((rest % 60000) / 1000);
 
-        return (i > 0 ? i + ":" : "") + i2 + ":" + (i3 < 10 ? "0" + i3 : "" + i3);
+        return (hours > 0 ? hours + ":" : "") + minutes + ":" + (seconds < 10 ? "0" + seconds : "" + seconds);
     }
 
     /**
@@ -216,20 +216,20 @@ public class RecordingsActivity extends AppCompatActivity
         findViewById(R.id.layout_player).setVisibility(8);
     }
 
-    public static void deleteRecording(RecordingsActivity recordingsActivity, String str)
+    public static void deleteRecording(RecordingsActivity activity, String fileName)
     {
         // Playback stops before the file is removed.
-        recordingsActivity.stopPlayback();
-        File file = new File(recordingsActivity.getRecordingsDir().getAbsolutePath() + "/" + str);
+        activity.stopPlayback();
+        File file = new File(activity.getRecordingsDir().getAbsolutePath() + "/" + fileName);
 
         if (file.exists()) {
             file.delete();
         }
 
         // Rebuilds the list from disk so the deleted name disappears.
-        recordingsActivity.loadRecordings();
+        activity.loadRecordings();
 
-        Toast.makeText(recordingsActivity.getApplicationContext(), recordingsActivity.getString(R.string.recording_deleted_successfully), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.recording_deleted_successfully), Toast.LENGTH_LONG).show();
     }
 
     @Override
