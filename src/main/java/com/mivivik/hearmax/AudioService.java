@@ -67,7 +67,7 @@ public class AudioService extends Service
     {
         // Every intent comes through startForegroundService, so each one must put the service in
         // the foreground before anything else.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("audio", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         startForeground(1, new NotificationCompat.Builder(this, "audio").setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.app_name)).build());

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
@@ -100,14 +101,14 @@ public class MainActivity extends AppCompatActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // setNavigationBarColor and setStatusBarColor exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.brandColor));
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.brandColor));
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -255,9 +256,8 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.filesButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is PackageManager.PERMISSION_GRANTED. After the grant prompt the user has to
-                // tap again to open the list.
-                if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                // After the grant prompt the user has to tap again to open the list.
+                if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
 
                 } else {
@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity
                     MainActivity.this.timerHandler = new Handler();
                     // The runnable is kept in a field so stopRecording can remove it.
                     MainActivity.this.timerHandler.postDelayed(MainActivity.this.timerRunnable = new TimerTickRunnable(MainActivity.this), 1000);
-                } else if (ContextCompat.checkSelfPermission(MainActivity.this.getApplicationContext(), "android.permission.RECORD_AUDIO") == 0) {
-                    if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this.getApplicationContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         MainActivity.this.recording = true;
 
                         MainActivity.this.startListening();
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity
     {
         // Without RECORD_AUDIO the group goes back to "off" and listening stays false, so the user
         // must pick a microphone again after granting.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
             this.microphoneGroup.setPosition(0, true);
 
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Back opens the home screen instead of finishing, so the activity and any listening
-        // session stay alive. 268435456 is FLAG_ACTIVITY_NEW_TASK.
+        // session stay alive.
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(intent);
     }
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
                 seekBar.setProgress(this.equalizer.getBandLevel(band) - minEQ);
                 seekBar.setOnTouchListener(new BandTouchListener(this));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seekBar.setSplitTrack(false);
                 }
 
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity
     private void setupLoudnessEnhancer()
     {
         // LoudnessEnhancer exists only from API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void setBoostGain(int gain)
     {
-        if (Build.VERSION.SDK_INT >= 19 && this.loudnessEnhancer != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.loudnessEnhancer != null) {
             this.boostGain = gain;
 
             try {

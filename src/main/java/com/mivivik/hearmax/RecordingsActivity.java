@@ -60,14 +60,14 @@ public class RecordingsActivity extends AppCompatActivity
     {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -141,8 +141,8 @@ public class RecordingsActivity extends AppCompatActivity
 
             retriever.setDataSource(file.getAbsolutePath());
 
-            // 9 is METADATA_KEY_DURATION, which is milliseconds as a string.
-            String duration = retriever.extractMetadata(9);
+            // The duration is milliseconds as a string.
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             return formatDuration(Long.parseLong(duration));
         } catch (Exception e) {
@@ -212,8 +212,8 @@ public class RecordingsActivity extends AppCompatActivity
             this.mediaPlayer.stop();
         }
 
-        // 8 is View.GONE. The player panel is hidden even if nothing was playing.
-        findViewById(R.id.layout_player).setVisibility(8);
+        // The player panel is hidden even if nothing was playing.
+        findViewById(R.id.layout_player).setVisibility(View.GONE);
     }
 
     public static void deleteRecording(RecordingsActivity activity, String fileName)
@@ -245,7 +245,7 @@ public class RecordingsActivity extends AppCompatActivity
     {
         // API 19 and later use Downloads/<app_name>; older versions use <app_name> at the external
         // storage root.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getString(R.string.app_name));
         }
 
