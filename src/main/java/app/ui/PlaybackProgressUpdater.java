@@ -32,9 +32,9 @@ public class PlaybackProgressUpdater implements Runnable {
             secs = secs % 60;
             int hrs = mins / 60;
             mins = mins % 60;
-            String hoursString = (hrs < 10 ? "0" + hrs : hrs + "") + "";
-            String minsString = (mins < 10 ? "0" + mins : mins + "") + "";
-            String secsString = (secs < 10 ? "0" + secs : secs + "") + "";
+            String hoursString = hrs < 10 ? "0" + hrs : hrs + "";
+            String minsString = mins < 10 ? "0" + mins : mins + "";
+            String secsString = secs < 10 ? "0" + secs : secs + "";
             // Hours are only shown when the position reaches one hour
             String duration = (hrs > 0 ? hoursString + ":" : "") + minsString + ":" + secsString;
             currentDurationView.setText(duration);

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
 
     public AudioSessionReceiver sessionReceiver;
     public Visualizer visualizer = null;
-    public com.mivivik.hearmax.VisualizerView visualizerView;
+    public VisualizerView visualizerView;
     public Equalizer equalizer = null;
     public LoudnessEnhancer loudnessEnhancer = null;
 
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity
             ContextCompat.startForegroundService(this, intent);
         }
 
-        ArrayList<String> requiredPermissions = new ArrayList();
+        ArrayList<String> requiredPermissions = new ArrayList<>();
         requiredPermissions.add(Manifest.permission.INTERNET);
         requiredPermissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
         requiredPermissions.add(Manifest.permission.BROADCAST_STICKY);
@@ -178,7 +178,6 @@ public class MainActivity extends AppCompatActivity
         ((Button)findViewById(R.id.recordButton)).setTypeface(typeface);
         ((Button)findViewById(R.id.filesButton)).setTypeface(typeface);
 
-        typeface = Typeface.createFromAsset(getAssets(), "gordita_medium.ttf");
         ((SegmentedButton)findViewById(R.id.segmented_button_off)).setTextTypeface(typeface);
         ((SegmentedButton)findViewById(R.id.segmented_button_phone_mic)).setTextTypeface(typeface);
         ((SegmentedButton)findViewById(R.id.segmented_button_headset_mic)).setTextTypeface(typeface);
@@ -187,7 +186,7 @@ public class MainActivity extends AppCompatActivity
         ((SegmentedButton)findViewById(R.id.segmented_button_medium)).setTextTypeface(typeface);
         ((SegmentedButton)findViewById(R.id.segmented_button_high)).setTextTypeface(typeface);
 
-        SeekBar seekBar = (SeekBar)findViewById(R.id.seekbar_boost);
+        SeekBar seekBar = findViewById(R.id.seekbar_boost);
         seekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
         seekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
         // Boost range is 0..5000. The first progress of 9 equals boostGain's initial value.
@@ -245,8 +244,8 @@ public class MainActivity extends AppCompatActivity
                     // Band seek bars carry their band index as view id (see setupEqualizerFx).
                     // Progress is level minus the range minimum, e.g. range -1500..1500 mB and
                     // level 300 gives progress 1800.
-                    for (short b = 0; b < MainActivity.this.equalizer.getNumberOfBands(); b = (short)(b + 1)) {
-                        ((SeekBar)MainActivity.this.findViewById((int)b)).setProgress(MainActivity.this.equalizer.getBandLevel(b) - bandRange[0]);
+                    for (short b = 0; b < MainActivity.this.equalizer.getNumberOfBands(); b++) {
+                        ((SeekBar)MainActivity.this.findViewById(b)).setProgress(MainActivity.this.equalizer.getBandLevel(b) - bandRange[0]);
                     }
                 }
             }
@@ -268,7 +267,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        this.recordButton = (Button)findViewById(R.id.recordButton);
+        this.recordButton = findViewById(R.id.recordButton);
         this.recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,14 +476,14 @@ public class MainActivity extends AppCompatActivity
             // The effect follows the equalizer switch's current state.
             this.equalizer.setEnabled(((SwitchCompat)findViewById(R.id.switch_equalizer)).isChecked());
 
-            final LinearLayout layout = (LinearLayout) findViewById(R.id.layout_equalizer);
+            final LinearLayout layout = findViewById(R.id.layout_equalizer);
             // Band rows are rebuilt for each new equalizer, since band count and level range come
             // from the effect.
             layout.removeAllViews();
             layout.setVisibility(View.VISIBLE);
 
-            final ArrayList<String> presetNames = new ArrayList();
-            for (short i = 0; i < this.equalizer.getNumberOfPresets(); i = (short)(i + 1)) {
+            final ArrayList<String> presetNames = new ArrayList<>();
+            for (short i = 0; i < this.equalizer.getNumberOfPresets(); i++) {
                 presetNames.add(this.equalizer.getPresetName(i));
             }
 
@@ -494,7 +493,7 @@ public class MainActivity extends AppCompatActivity
             short minEQ = this.equalizer.getBandLevelRange()[0];
             short maxEQ = this.equalizer.getBandLevelRange()[1];
 
-            for (short i = 0; i < this.equalizer.getNumberOfBands(); i = (short)(i + 1)) {
+            for (short i = 0; i < this.equalizer.getNumberOfBands(); i++) {
                 final short band = i;
 
                 LinearLayout eqLayout = new LinearLayout(this);

@@ -93,7 +93,7 @@ public class RecordingsActivity extends AppCompatActivity
 
         // Each load uses a new list. The scan thread receives this same list, and the adapter
         // below wraps it.
-        this.recordingNames = new ArrayList();
+        this.recordingNames = new ArrayList<>();
 
         (new Thread(new RecordingScanTask(this, recordingsDir, this.recordingNames))).start();
 
@@ -106,8 +106,8 @@ public class RecordingsActivity extends AppCompatActivity
                     view = LayoutInflater.from(RecordingsActivity.this).inflate(R.layout.item_recording, parent, false);
                 }
 
-                ((TextView)view.findViewById(R.id.titleView)).setText((String)getItem(position));
-                ((TextView)view.findViewById(R.id.durationView)).setText(readDuration(new File(getRecordingsDir().getAbsolutePath() + "/" + ((String)getItem(position)))));
+                ((TextView)view.findViewById(R.id.titleView)).setText(getItem(position));
+                ((TextView)view.findViewById(R.id.durationView)).setText(readDuration(new File(getRecordingsDir().getAbsolutePath() + "/" + getItem(position))));
                 ((TextView)view.findViewById(R.id.titleView)).setTypeface(Typeface.createFromAsset(getAssets(), "sf_pro_medium.ttf"));
 
                 return view;
